@@ -1,0 +1,4 @@
+package com.torbelia.app.data
+
+/** Kaynak türü: M3U listesi veya Xtream. */
+enum class SourceKind { M3U, XTREAM }
