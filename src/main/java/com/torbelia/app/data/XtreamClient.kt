@@ -53,9 +53,9 @@ class XtreamClient {
                 id = "xt-$streamId",
                 name = name,
                 url = "$base/live/$user/$pass/$streamId.m3u8",
-                logoUrl = icon,
-                groupTitle = groupNames[item.optString("category_id")],
-                tvgId = tvgId,
+                logo = icon,
+                group = groupNames[item.optString("category_id")],
+                epgId = tvgId,
             )
         }
         list

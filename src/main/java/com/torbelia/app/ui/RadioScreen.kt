@@ -44,6 +44,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -85,13 +86,13 @@ fun RadioScreen(onBack: () -> Unit) {
     val player = remember { ExoPlayer.Builder(ctx).build() }
 
     // This keeps `isPlaying` in step with the player, including pauses the player makes on its
-    // own. The listener is removed when the effect leaves, so it never outlives the screen.
+    // own. When the screen leaves, the listener is removed and the player released.
     DisposableEffect(player) {
         val listener = object : Player.Listener {
             override fun onIsPlayingChanged(playing: Boolean) { isPlaying = playing }
         }
         player.addListener(listener)
-        onDispose { player.removeListener(listener) }
+        RadioPlayerDisposable(player, listener)
     }
     // Changing `reloads` cancels and reruns this fetch. runCatching turns any thrown error into
     // Failed, with a fixed message when the exception has none.
@@ -321,14 +322,31 @@ fun RadioScreen(onBack: () -> Unit) {
     }
 }
 
+/** Plays [station] the way RadioScreen's own play does, on state held outside the screen. */
+internal fun play(
+    player: ExoPlayer,
+    prefs: ChannelPrefs,
+    context: Context,
+    current: MutableState<RadioStation?>,
+    usage: MutableState<Map<String, Int>>,
+    station: RadioStation,
+) {
+    current.value = station
+    player.setMediaItem(MediaItem.fromUri(station.streamUrl))
+    player.prepare(); player.playWhenReady = true
+    prefs.recordUsage(station.streamUrl)
+    LastPlayedStore(context).save(station.toChannel(), "Radyo")
+    usage.value = prefs.usage()
+}
+
 /**
  * Last-played entries are saved as a Channel under the fixed "Radyo" category, matching the label
  * passed in play.
  */
-private fun RadioStation.toChannel(): Channel = Channel(id, name, streamUrl, favicon, "Radyo")
+internal fun RadioStation.toChannel(): Channel = Channel(id, name, streamUrl, favicon, "Radyo")
 
 @Composable
-private fun RadioChip(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun RadioChip(label: String, selected: Boolean, onClick: () -> Unit) {
     FilterChip(
         selected = selected,
         onClick = onClick,
