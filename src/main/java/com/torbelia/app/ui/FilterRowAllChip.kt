@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 private class FilterRowAllChip(
     private val filter: PodcastFilter,
     private val onChange: (PodcastFilter) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Selected only for ALL. The click lambda is remembered per onChange, so recompositions

@@ -8,7 +8,7 @@ private class FilterRowFavoritesChip(
     private val favorites: Int,
     private val filter: PodcastFilter,
     private val onChange: (PodcastFilter) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // The label embeds the given count, e.g. 3 gives "Favoriler (3)". The click lambda is

@@ -8,7 +8,7 @@ private class FilterRowFrequentChip(
     private val frequent: Int,
     private val filter: PodcastFilter,
     private val onChange: (PodcastFilter) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // The label embeds the given count, e.g. 5 gives "Sık kullanılan (5)". The click lambda is
