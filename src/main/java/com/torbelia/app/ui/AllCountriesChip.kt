@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun LazyItemScope.AllCountriesChip(selectedCountry: MutableState<String?>) {
+internal fun LazyItemScope.AllCountriesChip(selectedCountry: MutableState<String?>) {
     // A null country means no filter, so this chip shows selected whenever none is chosen.
     GroupChip(
         label = "Tüm ülkeler",

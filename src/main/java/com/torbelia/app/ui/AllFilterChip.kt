@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun LazyItemScope.AllFilterChip(quickFilter: MutableState<QuickFilter>) {
+internal fun LazyItemScope.AllFilterChip(quickFilter: MutableState<QuickFilter>) {
     // Clicking always sets ALL; clicking it again while selected changes nothing.
     GroupChip(
         label = "Tümü",

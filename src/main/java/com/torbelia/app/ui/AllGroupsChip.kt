@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun LazyItemScope.AllGroupsChip(selectedGroup: MutableState<String?>) {
+internal fun LazyItemScope.AllGroupsChip(selectedGroup: MutableState<String?>) {
     // A null group means no filter, so this chip clears any chosen category.
     GroupChip(
         label = "Tüm kategoriler",

@@ -14,7 +14,7 @@ import com.torbelia.app.ui.theme.accent
  * the current state.
  */
 @Composable
-private fun FavoriteIcon(isFavorite: Boolean) {
+internal fun ChannelRowFavoriteIcon(isFavorite: Boolean) {
     Icon(
         imageVector = if (isFavorite) Icons.Rounded.Star else Icons.Rounded.StarBorder,
         contentDescription = if (isFavorite) "Favoriden çıkar" else "Favorilere ekle",

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.torbelia.app.ui.theme.accent
 
 @Composable
-private fun FavoriteIcon(isFavorite: Boolean) {
+internal fun ChannelTileFavoriteIcon(isFavorite: Boolean) {
     // Fixed at 20.dp. Each description names what a tap would do, remove or add, not the current
     // state. Unfavorited icons use the muted onSurfaceVariant tint.
     Icon(

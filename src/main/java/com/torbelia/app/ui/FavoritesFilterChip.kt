@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.torbelia.app.data.Channel
 
 @Composable
-private fun LazyItemScope.FavoritesFilterChip(
+internal fun LazyItemScope.FavoritesFilterChip(
     favoriteChannels: List<Channel>,
     quickFilter: MutableState<QuickFilter>
 ) {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.torbelia.app.data.Channel
 
 @Composable
-private fun LazyItemScope.FrequentFilterChip(
+internal fun LazyItemScope.FrequentFilterChip(
     frequentChannels: List<Channel>,
     quickFilter: MutableState<QuickFilter>
 ) {

@@ -3,7 +3,7 @@ package com.torbelia.app.ui
 import androidx.compose.runtime.MutableState
 
 // Selecting the already selected group clears the filter.
-private fun MutableState<String?>.groupFilterAction(group: String): () -> Unit = {
+internal fun MutableState<String?>.groupFilterAction(group: String): () -> Unit = {
     val selected = value
     value = if (selected == group) null else group
 }

@@ -277,7 +277,7 @@ fun TorbeLiaApp() {
             startIndex = current.startIndex,
             videoLocked = videoLocked,
             nowPlayingFor = { channel -> repository.nowPlaying(current.source, channel) },
-            onBack = { screen = Screen.Channels(current.source) }
+            onBack = { screen = if (current.fromFavorites) Screen.Home else Screen.Channels(current.source) }
         )
     }
 }
