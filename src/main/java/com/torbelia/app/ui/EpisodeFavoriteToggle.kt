@@ -5,7 +5,7 @@ import com.torbelia.app.data.FavoriteStore
 import com.torbelia.app.data.PodcastEpisode
 import com.torbelia.app.data.PodcastShow
 
-private class EpisodeFavoriteToggle(
+internal class EpisodeFavoriteToggle(
     private val favorites: FavoriteStore,
     private val episode: PodcastEpisode,
     private val selectedShow: MutableState<PodcastShow?>,

@@ -6,7 +6,7 @@ import com.torbelia.app.data.ChannelPrefs
 import com.torbelia.app.data.PodcastEpisode
 import com.torbelia.app.data.PodcastShow
 
-private class EpisodePlay(
+internal class EpisodePlay(
     private val episode: PodcastEpisode,
     private val player: ExoPlayer?,
     private val prefs: ChannelPrefs,

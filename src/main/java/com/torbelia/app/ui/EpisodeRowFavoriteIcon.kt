@@ -12,7 +12,7 @@ import com.torbelia.app.ui.theme.accent
  * Star icon for an episode row. It is filled and accent-tinted when favorite, outlined and
  * onSurfaceVariant otherwise, at Icon's default size.
  */
-private class EpisodeRowFavoriteIcon(
+internal class EpisodeRowFavoriteIcon(
     private val isFavorite: Boolean
 ) : @Composable () -> Unit {
     @Composable

@@ -15,7 +15,7 @@ import com.torbelia.app.ui.theme.accent
  * Same star logic as the row icon, fixed at 18dp for tiles. It is filled and accent-tinted only
  * when isFavorite is true.
  */
-private class EpisodeTileFavoriteIcon(
+internal class EpisodeTileFavoriteIcon(
     private val isFavorite: Boolean
 ) : @Composable () -> Unit {
     @Composable

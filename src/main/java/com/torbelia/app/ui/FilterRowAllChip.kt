@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class FilterRowAllChip(
+internal class FilterRowAllChip(
     private val filter: PodcastFilter,
     private val onChange: (PodcastFilter) -> Unit
 ) : @Composable (LazyItemScope) -> Unit {

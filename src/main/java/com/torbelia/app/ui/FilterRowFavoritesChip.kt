@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class FilterRowFavoritesChip(
+internal class FilterRowFavoritesChip(
     private val favorites: Int,
     private val filter: PodcastFilter,
     private val onChange: (PodcastFilter) -> Unit

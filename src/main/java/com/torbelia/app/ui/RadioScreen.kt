@@ -135,7 +135,8 @@ fun RadioScreen(onBack: () -> Unit) {
         usage = prefs.usage()
     }
 
-    LaunchedEffect(Unit) {
+    // Keyed on the list, so the collector sees the loaded stations rather than the first, empty one.
+    LaunchedEffect(stations) {
         MediaKeyRouter.events.collect { key ->
             if (stations.isEmpty()) return@collect
             // indexOf gives -1 when nothing is playing or the current station is not in the list.

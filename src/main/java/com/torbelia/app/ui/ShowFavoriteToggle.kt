@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.torbelia.app.data.FavoriteStore
 import com.torbelia.app.data.PodcastShow
 
-private class ShowFavoriteToggle(
+internal class ShowFavoriteToggle(
     private val favorites: FavoriteStore,
     private val show: PodcastShow,
     private val favoriteUrls: MutableState<Set<String>>

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.torbelia.app.data.PodcastEpisode
 import com.torbelia.app.data.PodcastShow
 
-private class ShowSelectReset(
+internal class ShowSelectReset(
     private val show: PodcastShow,
     private val episodes: MutableState<List<PodcastEpisode>>,
     private val episodeQuery: MutableState<String>,
