@@ -63,7 +63,7 @@ fun HelpScreen(onBack: () -> Unit) {
                 // With maxLines = 1, a title that is too long is clipped rather than wrapped, so
                 // the header row keeps a single-line height.
                 Text(
-                    "Kurulum ve kullan\uFFFDm rehberi",
+                    "Kurulum ve kullanım rehberi",
                     color = MaterialTheme.colorScheme.onBackground,
                     maxLines = 1,
                     style = MaterialTheme.typography.headlineMedium,

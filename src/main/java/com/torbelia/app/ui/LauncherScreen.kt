@@ -281,7 +281,7 @@ private fun AppsHeader(onEditApps: () -> Unit) {
 @Composable
 private fun AppTile(app: AppEntry, onClick: () -> Unit) {
     Column(
-        Modifier.width(84.dp).clip(RoundedCornerShape(16.dp)).clickable(onClick = onClick).padding(6.dp),
+        Modifier.width(96.dp).clip(RoundedCornerShape(16.dp)).clickable(onClick = onClick).padding(6.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         AppIcon(app.packageName, app.label, Modifier.size(52.dp))
