@@ -1,11 +1,14 @@
 package com.torbelia.app.data
 
-/** Kaynak eklemeden denemek için örnek yayınlar (herkese açık test akışları). */
+/** Kaynak eklemeden denemek için örnek yayınlar (herkese açık örnek videolar, MP4). */
 object DemoContent {
+    private const val BUCKET = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample"
+
     val channels = listOf(
-        Channel("demo-1", "Big Buck Bunny", "https://test-streams.mux.dev/x36xhzz/x36xhzz.m3u8", group = "Film", country = "US"),
-        Channel("demo-2", "Tears of Steel", "https://demo.unified-streaming.com/k8s/features/stable/video/tears-of-steel/tears-of-steel.ism/.m3u8", group = "Film", country = "NL"),
-        Channel("demo-3", "Apple Örnek Akış", "https://devstreaming-cdn.apple.com/videos/streaming/examples/img_bipbop_adv_example_fmp4/master.m3u8", group = "Belgesel", country = "US"),
-        Channel("demo-4", "Sintel", "https://bitdash-a.akamaihd.net/content/sintel/hls/playlist.m3u8", group = "Film", country = "DE"),
+        Channel("demo-1", "Big Buck Bunny", "$BUCKET/BigBuckBunny.mp4", group = "Film", country = "NL"),
+        Channel("demo-2", "Tears of Steel", "$BUCKET/TearsOfSteel.mp4", group = "Film", country = "NL"),
+        Channel("demo-3", "Sintel", "$BUCKET/Sintel.mp4", group = "Film", country = "NL"),
+        Channel("demo-4", "Elephants Dream", "$BUCKET/ElephantsDream.mp4", group = "Animasyon", country = "NL"),
+        Channel("demo-5", "For Bigger Blazes", "$BUCKET/ForBiggerBlazes.mp4", group = "Tanıtım", country = "US"),
     )
 }
