@@ -59,7 +59,7 @@ class IptvTest {
     }
 
     private fun see(text: String) = rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    private fun gone(text: String) = rule.onAllNodesWithText(text).assertCountEquals(0)
+    private fun gone(text: String) = rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     private fun tap(text: String) { see(text); rule.onAllNodesWithText(text).onFirst().performClick() }
     private fun back() = rule.onNodeWithContentDescription("Geri").performClick()
     private fun type(field: String, text: String) = rule.onNodeWithText(field).performTextInput(text)
@@ -134,9 +134,9 @@ class IptvTest {
         tap("Favoriler"); see("Henüz favori kanal yok. Kanal listesinde yıldıza dokunarak ekleyin.")
         back(); tap("Medya"); tap("Demo yayınlar")
         see("Sintel")
-        // Demo order: Big Buck Bunny, Tears of Steel, Apple Örnek Akış, Sintel.
+        // Demo order: Big Buck Bunny, Tears of Steel, Sintel, ...; a starred one leaves the list.
         rule.onAllNodesWithContentDescription("Favorilere ekle")[1].performClick()
-        rule.onAllNodesWithContentDescription("Favorilere ekle")[2].performClick()
+        rule.onAllNodesWithContentDescription("Favorilere ekle")[1].performClick()
         tap("Favoriler (2)")
         see("Sintel"); see("Tears of Steel"); gone("Big Buck Bunny")
         back(); back(); tap("Favoriler")
