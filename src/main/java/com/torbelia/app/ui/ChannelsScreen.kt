@@ -329,7 +329,7 @@ private fun ChannelTile(channel: Channel, isFavorite: Boolean, onToggleFavorite:
 }
 
 @Composable
-private fun ChannelRow(channel: Channel, isFavorite: Boolean, onToggleFavorite: () -> Unit, onPlay: () -> Unit) {
+internal fun ChannelRow(channel: Channel, isFavorite: Boolean, onToggleFavorite: () -> Unit, onPlay: () -> Unit) {
     Surface(
         Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).clickable(onClick = onPlay),
         shape = RoundedCornerShape(18.dp),

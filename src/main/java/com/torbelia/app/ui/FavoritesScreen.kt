@@ -1,7 +1,6 @@
 package com.torbelia.app.ui
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -16,29 +15,21 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.PlayArrow
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.torbelia.app.data.Channel
 import com.torbelia.app.data.FavoriteStore
-import com.torbelia.app.ui.theme.accent
 
 /** The favorite channels of every source; a tap plays through this list. */
 @Composable
@@ -85,31 +76,8 @@ fun FavoritesScreen(onBack: () -> Unit, onPlay: (Channel, List<Channel>) -> Unit
                 ) {
                     // FavoriteStore keeps one entry per url, so urls are unique keys here.
                     items(channels, key = { it.url }) { channel ->
-                        Surface(
-                            Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).clickable { onPlay(channel, channels) },
-                            shape = RoundedCornerShape(18.dp),
-                            color = MaterialTheme.colorScheme.surfaceVariant
-                        ) {
-                            Row(Modifier.padding(horizontal = 14.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-                                RemoteLogo(channel.logo, channel.name, Modifier.size(44.dp), false)
-                                Spacer(Modifier.width(14.dp))
-                                Column(Modifier.weight(1f)) {
-                                    Text(
-                                        channel.name,
-                                        style = MaterialTheme.typography.titleMedium,
-                                        color = MaterialTheme.colorScheme.onSurface,
-                                        maxLines = 1,
-                                        overflow = TextOverflow.Ellipsis
-                                    )
-                                    channel.group?.let {
-                                        Text(it, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1)
-                                    }
-                                }
-                                IconButton(onClick = favoriteStore.FavoriteToggleAction(channel, favorites)) {
-                                    ChannelRowFavoriteIcon(channel.url in favorites.value)
-                                }
-                                Icon(Icons.Rounded.PlayArrow, "Oynat", tint = accent)
-                            }
+                        ChannelRow(channel, channel.url in favorites.value, favoriteStore.FavoriteToggleAction(channel, favorites)) {
+                            onPlay(channel, channels)
                         }
                     }
                 }
