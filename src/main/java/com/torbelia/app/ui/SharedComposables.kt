@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -61,7 +62,8 @@ fun RemoteLogo(url: String?, name: String, modifier: Modifier, crop: Boolean) {
     }
 }
 
-private val logoCache = HashMap<String, ImageBitmap>()
+// Read on the main thread and written from IO threads, so a concurrent map.
+private val logoCache = ConcurrentHashMap<String, ImageBitmap>()
 
 private suspend fun loadBitmap(url: String): ImageBitmap? = logoCache[url] ?: withContext(Dispatchers.IO) {
     runCatching {
@@ -73,5 +75,5 @@ private suspend fun loadBitmap(url: String): ImageBitmap? = logoCache[url] ?: wi
         } finally {
             conn.disconnect()
         }
-    }.getOrNull()?.also { synchronized(logoCache) { logoCache[url] = it } }
+    }.getOrNull()?.also { logoCache[url] = it }
 }
