@@ -137,9 +137,9 @@ fun PlayerScreen(
     LaunchedEffect(index) {
         error = null
         nowPlaying = null
-        // setMediaItem throws when no media source handles the url's format (HLS needs the
-        // media3-exoplayer-hls module); the channel then shows an error instead of closing the
-        // app, and the previous channel's item is cleared so it does not play on.
+        // setMediaItem throws when no media source handles the url's format; the channel then
+        // shows an error instead of closing the app, and the previous channel's item is cleared
+        // so it does not play on.
         loadable = runCatching { player.setMediaItem(MediaItem.fromUri(channel.url)); player.prepare() }.isSuccess
         if (!loadable) {
             player.clearMediaItems()

@@ -159,6 +159,9 @@ class IptvTest {
         tap("Medya"); tap("Panel")
         tap("TRT 1 HD")
         see("Şimdi: Ana Haber Bülteni"); see("1 / 6")
+        // The .m3u8 channel opens through the HLS module instead of failing.
+        assertTrue(rule.onAllNodesWithText("Yayın açılamadı").fetchSemanticsNodes().isEmpty())
+        assertEquals("$base/xtream/live/demo/demo123/101.m3u8", playing())
         assertEquals("TRT 1 HD", LastPlayedStore(ctx).get()!!.channel.name)
         assertEquals(1, ChannelPrefs(ctx).usage()["$base/xtream/live/demo/demo123/101.m3u8"])
         // Previous from the first wraps to the last.
