@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 6: the browser with its shortcuts, and the split screen with navigation apps. */
+/** The browser with its shortcuts, and the split screen with navigation apps. */
 @RunWith(RobolectricTestRunner::class)
 class BrowserSplitTest {
     @get:Rule val rule = createEmptyComposeRule()

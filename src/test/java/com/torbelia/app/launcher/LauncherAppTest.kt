@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7 through the real MainActivity: start, role, favorite apps, driving lock, settings, keys, help. */
+/** Through the real MainActivity: start, role, favorite apps, driving lock, settings, keys, help. */
 @RunWith(RobolectricTestRunner::class)
 class LauncherAppTest {
     @get:Rule val rule = createEmptyComposeRule()

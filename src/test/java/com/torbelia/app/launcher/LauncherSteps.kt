@@ -19,7 +19,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.torbelia.app.MainActivity
 import org.robolectric.Shadows.shadowOf
 
-// Helpers shared by helper C's tests: fake apps, stored role, start past the splash.
+// Launcher test steps: fake installed apps, stored role, start past the splash, taps and lookups.
 val app: Application get() = ApplicationProvider.getApplicationContext()
 
 fun installApp(pkg: String, label: String) {

@@ -1,8 +1,10 @@
 package com.torbelia.app.ui.theme
 
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
 
 /** Ana vurgu rengi: seçili çipler, düğmeler, ilerleme göstergeleri. */
@@ -28,5 +30,8 @@ private val DarkColors = darkColorScheme(
 /** Uygulamanın koyu teması; ekranların metin renkleri bu şemaya göre seçilmiştir. */
 @Composable
 fun TorbeLiaTheme(content: @Composable () -> Unit) {
-    MaterialTheme(colorScheme = DarkColors, content = content)
+    // Renk verilmeyen ikon ve metinler koyu zeminde açık renkte görünsün.
+    MaterialTheme(colorScheme = DarkColors) {
+        CompositionLocalProvider(LocalContentColor provides DarkColors.onBackground, content = content)
+    }
 }
