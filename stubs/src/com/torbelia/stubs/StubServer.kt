@@ -77,7 +77,8 @@ object StubServer {
                 ext == "png" || ext == "jpg" -> data("logo.png")?.let { Reply(200, "image/png", it) }
                 else -> data("www$path")?.let { Reply(200, if (ext == "xml") "application/rss+xml" else "audio/x-mpegurl", it) }
                     ?: hls(path.substringAfterLast('/').substringBefore('.')).takeIf { ext == "m3u8" }
-                    ?: Reply(200, "audio/wav", silence).takeIf { ext in setOf("mp3", "aac", "ts", "mp4", "wav") }
+                    ?: segment.takeIf { ext == "ts" }
+                    ?: Reply(200, "audio/wav", silence).takeIf { ext in setOf("mp3", "aac", "mp4", "wav") }
             }
         }.getOrElse { Reply(500, "text/plain", it.toString().toByteArray()) }
             ?: Reply(404, "text/plain", "stub: no $path".toByteArray())
@@ -92,14 +93,22 @@ object StubServer {
     internal fun objects(name: String): List<JSONObject> =
         JSONArray(String(data(name)!!)).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
 
-    /** A tiny two-segment HLS media playlist whose segments are [name]-N.ts (silent media). */
+    /** A tiny two-segment HLS media playlist whose segments are [name]-N.ts ([segment]). */
     internal fun hls(name: String) = Reply(
         200, "application/vnd.apple.mpegurl",
         ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n" +
             (0..1).joinToString("") { "#EXTINF:1.0,\n$name-$it.ts\n" } + "#EXT-X-ENDLIST\n").toByteArray(),
     )
 
-    /** One second of silent 8 kHz 16-bit mono WAV, answered for any media file. */
+    /**
+     * One HLS segment: a second of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, 417 bytes
+     * each; all-zero side info decodes as silence). HLS carries TS, fMP4 or packed audio, not WAV.
+     */
+    internal val segment = Reply(200, "audio/mpeg", ByteArray(417 * 39).also { frames ->
+        for (at in frames.indices step 417) byteArrayOf(0xFF.toByte(), 0xFB.toByte(), 0x90.toByte(), 0x64).copyInto(frames, at)
+    })
+
+    /** One second of silent 8 kHz 16-bit mono WAV, answered for any other media file. */
     internal val silence: ByteArray = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN).apply {
         put("RIFF".toByteArray()).putInt(36 + 16000).put("WAVEfmt ".toByteArray()).putInt(16)
         putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)

@@ -22,7 +22,7 @@ internal object Xtream {
                 !authorized(user, pass) -> Reply(401, "text/plain", "Unauthorized".toByteArray())
                 streams.none { it.optString("stream_id") == id } -> null
                 segment.isEmpty() -> StubServer.hls(id)
-                else -> Reply(200, "audio/wav", StubServer.silence)
+                else -> StubServer.segment
             }
         }
         if (path != "/player_api.php") return null
