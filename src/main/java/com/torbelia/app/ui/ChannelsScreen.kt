@@ -120,30 +120,15 @@ fun ChannelsScreen(
 
     Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color(0xFF0B1219), Color(0xFF07090C))))) {
         Column(Modifier.fillMaxSize().safeDrawingPadding()) {
-            Row(
-                Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 12.dp),
-                verticalAlignment = Alignment.CenterVertically
+            ScreenHeader(
+                source.name,
+                when (val s = state) {
+                    is LoadState.Ready -> "${s.channels.size} kanal"
+                    is LoadState.Failed -> "Yüklenemedi"
+                    LoadState.Loading -> "Yükleniyor..."
+                },
+                onBack
             ) {
-                IconButton(onClick = onBack) { BackArrow() }
-                Spacer(Modifier.width(6.dp))
-                Column(Modifier.weight(1f)) {
-                    Text(
-                        source.name,
-                        style = MaterialTheme.typography.headlineMedium,
-                        color = MaterialTheme.colorScheme.onBackground,
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis
-                    )
-                    Text(
-                        when (val s = state) {
-                            is LoadState.Ready -> "${s.channels.size} kanal"
-                            is LoadState.Failed -> "Yüklenemedi"
-                            LoadState.Loading -> "Yükleniyor..."
-                        },
-                        style = MaterialTheme.typography.bodyMedium,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant
-                    )
-                }
                 // Same toggle as the radio list: the mode is shared through ChannelPrefs and saved
                 // at once.
                 IconButton(onClick = { viewMode = if (viewMode == "grid") "list" else "grid"; prefs.setViewMode(viewMode) }) {

@@ -178,36 +178,21 @@ fun PodcastScreen(onBack: () -> Unit) {
 
     Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color(0xFF0B1219), Color(0xFF07090C))))) {
         Column(Modifier.fillMaxSize().safeDrawingPadding()) {
-            Row(
-                Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 12.dp),
-                verticalAlignment = Alignment.CenterVertically
+            ScreenHeader(
+                show?.title ?: "Podcast",
+                when {
+                    show != null && episodesLoading -> "Yükleniyor..."
+                    show != null && episodesError != null -> "Yüklenemedi"
+                    show != null -> "${episodes.value.size} bölüm"
+                    else -> when (val s = search) {
+                        is ShowSearchState.Ready -> "${s.shows.size} podcast"
+                        is ShowSearchState.Failed -> "Aranamadı"
+                        ShowSearchState.Loading -> "Aranıyor..."
+                        ShowSearchState.Idle -> "Yayın ara, bölüm dinle"
+                    }
+                },
+                onBack = { if (show != null) closeShow() else onBack() }
             ) {
-                IconButton(onClick = { if (show != null) closeShow() else onBack() }) { BackArrow() }
-                Spacer(Modifier.width(6.dp))
-                Column(Modifier.weight(1f)) {
-                    Text(
-                        show?.title ?: "Podcast",
-                        style = MaterialTheme.typography.headlineMedium,
-                        color = MaterialTheme.colorScheme.onBackground,
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis
-                    )
-                    Text(
-                        when {
-                            show != null && episodesLoading -> "Yükleniyor..."
-                            show != null && episodesError != null -> "Yüklenemedi"
-                            show != null -> "${episodes.value.size} bölüm"
-                            else -> when (val s = search) {
-                                is ShowSearchState.Ready -> "${s.shows.size} podcast"
-                                is ShowSearchState.Failed -> "Aranamadı"
-                                ShowSearchState.Loading -> "Aranıyor..."
-                                ShowSearchState.Idle -> "Yayın ara, bölüm dinle"
-                            }
-                        },
-                        style = MaterialTheme.typography.bodyMedium,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant
-                    )
-                }
                 // Only "grid" means grid, as on the radio screen; the choice is shared with it.
                 IconButton(onClick = { viewMode = if (viewMode == "grid") "list" else "grid"; prefs.setViewMode(viewMode) }) {
                     Icon(
