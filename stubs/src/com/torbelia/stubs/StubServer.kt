@@ -73,7 +73,7 @@ object StubServer {
                 first in failing() -> Reply(500, "text/plain", "stub: $first fails".toByteArray())
                 first.endsWith(".api.radio-browser.info") -> Radio.handle(path.removePrefix("/$first"), query)
                 first == "itunes.apple.com" -> Itunes.handle(path.removePrefix("/$first"), query)
-                first == "xtream" -> Xtream.handle(path.removePrefix("/$first"), query)
+                first == "xtream" -> Xtream.handle(ex.requestURI.rawPath.removePrefix("/$first"), query)
                 ext == "png" || ext == "jpg" -> data("logo.png")?.let { Reply(200, "image/png", it) }
                 else -> data("www$path")?.let { Reply(200, if (ext == "xml") "application/rss+xml" else "audio/x-mpegurl", it) }
                     ?: hls(path.substringAfterLast('/').substringBefore('.')).takeIf { ext == "m3u8" }

@@ -1,8 +1,10 @@
 // Stands in for an Xtream Codes panel at http://127.0.0.1:PORT/xtream (stubdata/xtream/panel.json):
 // player_api.php login and the actions get_live_categories, get_live_streams (category_id) and
-// get_short_epg (stream_id, limit; Base64 titles), and /live/USER/PASS/ID.m3u8 streams.
+// get_short_epg (stream_id, limit; Base64 titles), and /live/USER/PASS/ID.m3u8 streams, whose
+// USER and PASS arrive percent-encoded (the path is raw).
 package com.torbelia.stubs
 
+import java.net.URLDecoder
 import java.util.Base64
 import org.json.JSONArray
 import org.json.JSONObject
@@ -19,7 +21,7 @@ internal object Xtream {
         if (live != null) {
             val (user, pass, id, segment) = live.destructured
             return when {
-                !authorized(user, pass) -> Reply(401, "text/plain", "Unauthorized".toByteArray())
+                !authorized(URLDecoder.decode(user, "UTF-8"), URLDecoder.decode(pass, "UTF-8")) -> Reply(401, "text/plain", "Unauthorized".toByteArray())
                 streams.none { it.optString("stream_id") == id } -> null
                 segment.isEmpty() -> StubServer.hls(id)
                 else -> StubServer.segment

@@ -62,7 +62,7 @@ object NavApps {
         // and other packages get a plain full-screen launch.
         val uri = when (packageName) {
             "com.google.android.apps.maps" ->
-                Uri.parse("google.navigation:q=${destination ?: ""}")
+                Uri.parse("google.navigation:q=${Uri.encode(destination ?: "")}")
             "ru.yandex.yandexnavi" ->
                 Uri.parse("yandexnavi://build_route_on_map")
             else -> return launch(context, packageName, false)

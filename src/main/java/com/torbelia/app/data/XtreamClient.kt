@@ -1,5 +1,6 @@
 package com.torbelia.app.data
 
+import android.net.Uri
 import android.util.Base64
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -52,7 +53,7 @@ class XtreamClient {
             list += Channel(
                 id = "xt-$streamId",
                 name = name,
-                url = "$base/live/$user/$pass/$streamId.m3u8",
+                url = "$base/live/${Uri.encode(user)}/${Uri.encode(pass)}/$streamId.m3u8",
                 logo = icon,
                 group = groupNames[item.optString("category_id")],
                 epgId = tvgId,

@@ -55,7 +55,7 @@ class DeviceTest {
         assertNotEquals(0, shadowOf(app).nextStartedActivity.flags and Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT)
         assertTrue(NavApps.launchNavigation(app, "com.google.android.apps.maps", "Kadıköy"))
         val route = shadowOf(app).nextStartedActivity
-        assertEquals("google.navigation:q=Kadıköy" to "com.google.android.apps.maps", route.data.toString() to route.`package`)
+        assertEquals("google.navigation:q=Kad%C4%B1k%C3%B6y" to "com.google.android.apps.maps", route.data.toString() to route.`package`)
     }
 
     @Test fun speedIsReportedInKmhOnlyWithLocationPermission() {

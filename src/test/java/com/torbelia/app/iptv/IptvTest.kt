@@ -178,6 +178,16 @@ class IptvTest {
         see("Show TV"); gone("CNN Türk")
     }
 
+    @Test fun xtreamCredentialsWithSlashAndHashOpenTheChannel() {
+        SourceStore(ctx).addSource(Source("xt", "Panel", "$base/xtream", SourceKind.XTREAM, "ali veli", "p/ss#1?%"))
+        start()
+        tap("Medya"); tap("Panel"); tap("TRT 1 HD"); see("1 / 6")
+        // The playlist and a segment load (a track shows) only when the stream URL keeps the credentials whole.
+        rule.waitUntil(15_000) { playerView().player!!.run { playerError != null || !currentTracks.isEmpty } }
+        assertEquals(null, playerView().player!!.playerError)
+        assertEquals("$base/xtream/live/ali%20veli/p%2Fss%231%3F%25/101.m3u8", playing())
+    }
+
     @Test fun videoLockHidesPictureButKeepsPlaying() {
         // A driver device without location permission has an unknown speed, so video is locked.
         resume("driver")

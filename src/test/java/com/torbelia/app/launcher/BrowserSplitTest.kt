@@ -74,7 +74,7 @@ class BrowserSplitTest {
         assertTrue(half.flags and Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT != 0)
         field(0).performTextReplacement("Kızılay, Ankara")
         rule.tap("Yol tarifi")
-        assertEquals("google.navigation:q=Kızılay, Ankara", s.started()?.data.toString())
+        assertEquals("google.navigation" to "q=Kızılay, Ankara", s.started()?.data?.let { it.scheme to it.schemeSpecificPart })
     }
 
     @Test fun noNavigationAppShowsMessage() {
