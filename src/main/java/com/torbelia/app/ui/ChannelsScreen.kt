@@ -28,8 +28,6 @@ import androidx.compose.material.icons.automirrored.rounded.ViewList
 import androidx.compose.material.icons.rounded.GridView
 import androidx.compose.material.icons.rounded.PlayArrow
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.FilterChip
-import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -251,22 +249,9 @@ private fun ChipRow(content: LazyListScope.() -> Unit) {
     )
 }
 
-/** The channel list's filter chip; same look as the radio chips. */
+/** The channel list's filter chip: the radio chip under the name its chip files call. */
 @Composable
-internal fun GroupChip(label: String, selected: Boolean, onClick: () -> Unit) {
-    FilterChip(
-        selected = selected,
-        onClick = onClick,
-        label = { Text(label, style = MaterialTheme.typography.bodyMedium) },
-        shape = RoundedCornerShape(14.dp),
-        colors = FilterChipDefaults.filterChipColors(
-            containerColor = MaterialTheme.colorScheme.surfaceVariant,
-            labelColor = MaterialTheme.colorScheme.onSurfaceVariant,
-            selectedContainerColor = accent,
-            selectedLabelColor = Color(0xFF001B3F)
-        )
-    )
-}
+internal fun GroupChip(label: String, selected: Boolean, onClick: () -> Unit) = RadioChip(label, selected, onClick)
 
 /** One line under the channel name: its group and country, whichever are known. */
 private fun Channel.subtitle(): String? =

@@ -30,8 +30,6 @@ import androidx.compose.material.icons.rounded.GridView
 import androidx.compose.material.icons.rounded.Pause
 import androidx.compose.material.icons.rounded.PlayArrow
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.FilterChip
-import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -434,21 +432,9 @@ private fun CenterMessage(text: String, onRetry: (() -> Unit)? = null) {
     }
 }
 
+/** The podcast filter chip: the radio chip under the name its chip files call. */
 @Composable
-internal fun PodcastChip(label: String, selected: Boolean, onClick: () -> Unit) {
-    FilterChip(
-        selected = selected,
-        onClick = onClick,
-        label = { Text(label, style = MaterialTheme.typography.bodyMedium) },
-        shape = RoundedCornerShape(14.dp),
-        colors = FilterChipDefaults.filterChipColors(
-            containerColor = MaterialTheme.colorScheme.surfaceVariant,
-            labelColor = MaterialTheme.colorScheme.onSurfaceVariant,
-            selectedContainerColor = accent,
-            selectedLabelColor = Color(0xFF001B3F)
-        )
-    )
-}
+internal fun PodcastChip(label: String, selected: Boolean, onClick: () -> Unit) = RadioChip(label, selected, onClick)
 
 /**
  * Plays [episode]: `currentEpisode` is set first so the now-playing bar appears at once, the
