@@ -21,7 +21,7 @@ class ChannelPrefs(context: Context) {
     fun recordUsage(url: String) {
         val counts = usage().toMutableMap()
         counts[url] = (counts[url] ?: 0) + 1
-        prefs.edit().putString(KEY_USAGE, JSONObject(counts as Map<*, *>).toString()).apply()
+        prefs.edit().putString(KEY_USAGE, JSONObject(counts).toString()).apply()
     }
 
     private companion object {

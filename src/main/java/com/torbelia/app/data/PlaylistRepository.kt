@@ -21,7 +21,7 @@ class PlaylistRepository(
     suspend fun load(source: Source): List<Channel> = withContext(Dispatchers.IO) {
         // Demo content skips the network and the cache, so nothing is written for it.
         if (source.url == "demo://samples") {
-            return@withContext com.torbelia.app.data.DemoContent.channels
+            return@withContext DemoContent.channels
         }
         // The cache is read before fetching so a stale copy stays available if the fetch fails.
         val cached = readCache(source)

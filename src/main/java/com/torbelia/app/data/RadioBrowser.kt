@@ -26,7 +26,7 @@ class RadioBrowser {
         }
         // Carries the last host's error message. If that host answered with no stations, the fixed
         // message is used instead.
-        throw java.io.IOException(lastError?.message ?: "Radyo dizinine ulaşılamadı")
+        throw IOException(lastError?.message ?: "Radyo dizinine ulaşılamadı")
     }
 
     private fun parse(raw: String): List<RadioStation> {
@@ -57,7 +57,7 @@ class RadioBrowser {
         try {
             // A non-2xx status throws, so the caller treats it as a failure and moves on to the
             // next host.
-            if (conn.responseCode !in 200..299) throw java.io.IOException("Radyo dizini hatası: HTTP ${conn.responseCode}")
+            if (conn.responseCode !in 200..299) throw IOException("Radyo dizini hatası: HTTP ${conn.responseCode}")
             return conn.inputStream.bufferedReader().use { it.readText() }
         } finally {
             conn.disconnect()
