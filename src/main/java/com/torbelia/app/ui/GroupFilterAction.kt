@@ -4,6 +4,5 @@ import androidx.compose.runtime.MutableState
 
 // Selecting the already selected group clears the filter.
 internal fun MutableState<String?>.groupFilterAction(group: String): () -> Unit = {
-    val selected = value
-    value = if (selected == group) null else group
+    value = if (value == group) null else group
 }

@@ -30,6 +30,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.torbelia.app.data.LauncherStore
 import com.torbelia.app.ui.theme.accent
 
 /**
@@ -85,7 +86,7 @@ fun RoleSelectScreen(onSelect: (String) -> Unit) {
                     },
                     accent = accent,
                     modifier = Modifier.weight(1f),
-                    onClick = { onSelect("passenger") },
+                    onClick = { onSelect(LauncherStore.ROLE_PASSENGER) },
                 )
                 RoleCard(
                     title = "Sürücü ekranı",
@@ -95,7 +96,7 @@ fun RoleSelectScreen(onSelect: (String) -> Unit) {
                     },
                     accent = Color(0xFF7FB2FF),
                     modifier = Modifier.weight(1f),
-                    onClick = { onSelect("driver") },
+                    onClick = { onSelect(LauncherStore.ROLE_DRIVER) },
                 )
             }
 

@@ -54,7 +54,7 @@ fun TorbeLiaApp() {
     // hız bilgisi yoksa video kapalı kalır.
     var speedKmh by remember { mutableStateOf(0f) }
     var speedUnknown by remember { mutableStateOf(false) }
-    val isDriver = deviceRole == "driver"
+    val isDriver = deviceRole == LauncherStore.ROLE_DRIVER
     // Video locks only on the driver device, and also whenever speed is unknown. At exactly 8 km/h
     // video stays open; at 8.1 km/h it locks.
     val videoLocked = isDriver && (speedUnknown || speedKmh > DRIVING_LOCK_KMH)
@@ -127,7 +127,7 @@ fun TorbeLiaApp() {
             favoriteChannels = favoriteChannels,
             lastPlayed = lastPlayed,
             videoLocked = videoLocked,
-            deviceRole = deviceRole ?: "passenger",
+            deviceRole = deviceRole ?: LauncherStore.ROLE_PASSENGER,
             onSwitchRole = { deviceRole = null },
             onEditApps = {
                 installedApps = InstalledApps.list(context)
@@ -152,9 +152,8 @@ fun TorbeLiaApp() {
                 }
             },
             onPlayFavorite = { channel ->
-                val list = favoriteChannels
-                val index = list.indexOfFirst { it.url == channel.url }.coerceAtLeast(0)
-                screen = Screen.Player(list, index, FavoriteSource, fromFavorites = true)
+                val index = favoriteChannels.indexOfFirst { it.url == channel.url }.coerceAtLeast(0)
+                screen = Screen.Player(favoriteChannels, index, FavoriteSource, fromFavorites = true)
             },
             onLaunch = { app ->
                 if (videoLocked && isVideoApp(app)) {
