@@ -2,7 +2,6 @@ package com.torbelia.app.data
 
 import android.content.Context
 import org.json.JSONArray
-import org.json.JSONObject
 
 /** Favori kanallar, istasyonlar ve bölümler; URL anahtardır. */
 class FavoriteStore(context: Context) {
@@ -12,18 +11,8 @@ class FavoriteStore(context: Context) {
         val raw = prefs.getString(KEY_FAVORITES, null) ?: return emptyList()
         return runCatching {
             val arr = JSONArray(raw)
-            (0 until arr.length()).map { i ->
-                val o = arr.getJSONObject(i)
-                Channel(
-                    id = o.optString("id"),
-                    name = o.optString("name"),
-                    url = o.getString("url"),
-                    logo = o.optString("logo").ifBlank { null },
-                    group = o.optString("group").ifBlank { null },
-                    epgId = o.optString("epgId").ifBlank { null },
-                    country = o.optString("country").ifBlank { null },
-                )
-            }
+            // getString makes an entry without a url unreadable, and with it the whole list.
+            (0 until arr.length()).map { i -> arr.getJSONObject(i).let { it.toChannel(url = it.getString("url")) } }
         }.getOrElse { emptyList() }
     }
 
@@ -34,13 +23,7 @@ class FavoriteStore(context: Context) {
         val current = all()
         val updated = if (current.any { it.url == channel.url }) current.filterNot { it.url == channel.url } else current + channel
         val arr = JSONArray()
-        updated.forEach { c ->
-            arr.put(
-                JSONObject().put("id", c.id).put("name", c.name).put("url", c.url)
-                    .put("logo", c.logo ?: "").put("group", c.group ?: "")
-                    .put("epgId", c.epgId ?: "").put("country", c.country ?: ""),
-            )
-        }
+        updated.forEach { arr.put(it.toJson()) }
         prefs.edit().putString(KEY_FAVORITES, arr.toString()).apply()
         return updated.map { it.url }.toSet()
     }

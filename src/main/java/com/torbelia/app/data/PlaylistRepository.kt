@@ -8,7 +8,6 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
-import org.json.JSONObject
 
 /** Playlist yükler: önce yerel disk önbelleğine bakar, sonra ya taze indirir ya da yerel dosyadan
  *  okur (başarısızsa eski önbelleğe düşer). Geçerli taze liste dosyaya cache'lenir. */
@@ -67,31 +66,13 @@ class PlaylistRepository(
         if (!file.exists()) return@runCatching null
         // Any read or parse error yields null via runCatching and is treated as no cache.
         val arr = JSONArray(file.readText())
-        (0 until arr.length()).map { i ->
-            val o = arr.getJSONObject(i)
-            Channel(
-                id = o.optString("id"),
-                name = o.optString("name"),
-                url = o.optString("url"),
-                logo = o.optString("logo").ifBlank { null },
-                group = o.optString("group").ifBlank { null },
-                epgId = o.optString("epgId").ifBlank { null },
-                country = o.optString("country").ifBlank { null },
-            )
-        }
+        (0 until arr.length()).map { i -> arr.getJSONObject(i).toChannel() }
     }.getOrNull()
 
     private fun writeCache(source: Source, channels: List<Channel>) {
         runCatching {
             val arr = JSONArray()
-            channels.forEach { c ->
-                arr.put(
-                    JSONObject()
-                        .put("id", c.id).put("name", c.name).put("url", c.url)
-                        .put("logo", c.logo ?: "").put("group", c.group ?: "")
-                        .put("epgId", c.epgId ?: "").put("country", c.country ?: ""),
-                )
-            }
+            channels.forEach { arr.put(it.toJson()) }
             // Write failures are swallowed; load still returns the fresh list.
             cacheFile(source).writeText(arr.toString())
         }
